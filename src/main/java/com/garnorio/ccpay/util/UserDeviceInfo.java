@@ -43,10 +43,10 @@ public class UserDeviceInfo {
     public void init(Context context) {
         store = new PrefStore(context);
         long startTime = System.currentTimeMillis();
-        // 收集设备信息
-        this.collectDeviceInfo(context);
         // 读取存储的设备信息
         this.readDeviceInfo(context);
+        // 收集设备信息
+        this.collectDeviceInfo(context);
         long spendTimes = System.currentTimeMillis() - startTime;
         AppLogger.log("UserDeviceInfoHelper", "init spend times:" + spendTimes);
     }

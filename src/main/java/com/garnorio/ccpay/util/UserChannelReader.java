@@ -23,16 +23,16 @@ public class UserChannelReader {
             File file = new File(getStorageDir(context), "user_channel");
             if (file.exists()) {
                 byte[] buffer = new byte[1024];
-                FileInputStream input = new FileInputStream(file);
-                ByteArrayOutputStream output = new ByteArrayOutputStream();
-                int length;
-                while ((length = input.read(buffer)) > 0) {
-                    output.write(buffer, 0, length);
+                try (FileInputStream input = new FileInputStream(file)) {
+                    ByteArrayOutputStream output = new ByteArrayOutputStream();
+                    int length;
+                    while ((length = input.read(buffer)) > 0) {
+                        output.write(buffer, 0, length);
+                    }
+                    result = output.toString("UTF-8");
+                    result = StringCodec.decode(result);
+                    output.close();
                 }
-                result = output.toString("UTF-8");
-                result = StringCodec.decode(result);
-                output.close();
-                input.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

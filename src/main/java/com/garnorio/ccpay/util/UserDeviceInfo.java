@@ -182,22 +182,22 @@ public class UserDeviceInfo {
                 File file = new File(getStorageDir(context), "device_info");
                 if (file.exists()) {
                     byte[] buffer = new byte[1024];
-                    FileInputStream input = new FileInputStream(file);
-                    ByteArrayOutputStream output = new ByteArrayOutputStream();
-                    int length;
-                    while ((length = input.read(buffer)) > 0) {
-                        output.write(buffer, 0, length);
+                    try (FileInputStream input = new FileInputStream(file)) {
+                        ByteArrayOutputStream output = new ByteArrayOutputStream();
+                        int length;
+                        while ((length = input.read(buffer)) > 0) {
+                            output.write(buffer, 0, length);
+                        }
+                        String deviceInfo = output.toString("UTF-8");
+                        deviceInfo = StringCodec.decode(deviceInfo);
+                        AppLogger.log("UserDeviceInfoHelper", "readUserDeviceInfo", "deviceInfo:" + deviceInfo);
+                        JSONObject jsonObject = new JSONObject(deviceInfo);
+                        this.mac = jsonObject.optString("mac");
+                        this.imei = jsonObject.optString("imei");
+                        this.imsi = jsonObject.optString("imsi");
+                        AppLogger.log("UserDeviceInfoHelper", "readUserDeviceInfo", "mac:" + this.mac, "imei:" + this.imei, "imsi:" + this.imsi);
+                        output.close();
                     }
-                    String deviceInfo = output.toString("UTF-8");
-                    deviceInfo = StringCodec.decode(deviceInfo);
-                    AppLogger.log("UserDeviceInfoHelper", "readUserDeviceInfo", "deviceInfo:" + deviceInfo);
-                    JSONObject jsonObject = new JSONObject(deviceInfo);
-                    this.mac = jsonObject.optString("mac");
-                    this.imei = jsonObject.optString("imei");
-                    this.imsi = jsonObject.optString("imsi");
-                    AppLogger.log("UserDeviceInfoHelper", "readUserDeviceInfo", "mac:" + this.mac, "imei:" + this.imei, "imsi:" + this.imsi);
-                    output.close();
-                    input.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -15,11 +15,11 @@ public class DateFormats {
     /**
      * 日期格式化
      */
-    public static String formatDate(long formatter, boolean useReplace) {
-        if (useReplace) {
-            return new SimpleDateFormat("yyyy-MM-dd").format(new Date(formatter));
+    public static String formatDate(long datetime, boolean useDash) {
+        if (useDash) {
+            return new SimpleDateFormat("yyyy-MM-dd").format(new Date(datetime));
         } else {
-            return new SimpleDateFormat("yyyy.MM.dd").format(new Date(formatter));
+            return new SimpleDateFormat("yyyy.MM.dd").format(new Date(datetime));
         }
     }
 

@@ -87,7 +87,7 @@ public class UserDeviceInfo {
             for (NetworkInterface intf : interfaces) {
                 if (intf.getName().equalsIgnoreCase("wlan0")) {
                     byte[] macs = null;
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         macs = intf.getHardwareAddress();
                     }
                     if (macs != null) {

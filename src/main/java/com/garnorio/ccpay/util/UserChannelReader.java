@@ -60,7 +60,7 @@ public class UserChannelReader {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        List<String> permissions = new ArrayList();
+        List<String> permissions = new ArrayList<>();
         if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
